@@ -29,12 +29,6 @@ public class Loader{
 	public static void resetKbHash(){
 		kbHash=new Hashtable<String, KnowledgeBase>(); 
 	}
-	/**
-	 * One builder, configured by getCfg, is reused for every load in both overloads.
-	 */
-	final static KnowledgeBuilder kbuilder =
-	        KnowledgeBuilderFactory.newKnowledgeBuilder(getCfg());
-
 	static Logger logger = LoggerFactory.getLogger(Loader.class);
 	static Session session;
 
@@ -84,6 +78,8 @@ public class Loader{
 			throw new KnowledgebaseLoaderException(e.getMessage());
 		}
 
+		// Each load builds with a builder of its own, configured by getCfg.
+		KnowledgeBuilder kbuilder = KnowledgeBuilderFactory.newKnowledgeBuilder(getCfg());
 		kbuilder.add(p, ResourceType.DRL);
 		final Collection<KnowledgePackage> kpkgs =
 				kbuilder.getKnowledgePackages(); 
@@ -118,6 +114,7 @@ public class Loader{
 				throw new KnowledgebaseLoaderException(e.getMessage());
 			}
 
+			KnowledgeBuilder kbuilder = KnowledgeBuilderFactory.newKnowledgeBuilder(getCfg());
 			kbuilder.add(p, ResourceType.DRL);
 			final Collection<KnowledgePackage> kpkgs =
 					kbuilder.getKnowledgePackages(); 

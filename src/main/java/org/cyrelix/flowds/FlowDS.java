@@ -164,7 +164,7 @@ public class FlowDS {
 					// The reset comes before every run, ahead of Engine.getReco, which loads
 					// through Loader.
 					Loader.resetKbHash();
-					Engine.getReco(session, Utils.readFile("outputDrl"));
+					Engine.getReco(session, Utils.readFile(dir.getAbsolutePath() + "/outputDrl.drl"));
 			} catch (IllegalAccessException | IllegalArgumentException
 					| InvocationTargetException | NoSuchMethodException
 					| SecurityException | IOException
@@ -273,7 +273,7 @@ public class FlowDS {
 			}
 			// The generated rules file goes beside the input file, and that directory becomes the
 			// knowledge-base folder.
-			Path inputDirPath = Paths.get(inFilePathStr).getParent();
+			Path inputDirPath = Paths.get(inFilePathStr).toAbsolutePath().getParent();
 
 			try {
 				File dir = Utils.createTempDirectory("temp");
@@ -288,8 +288,8 @@ public class FlowDS {
 			session.setKBFolderName(inputDirPath.toString());
 			logger.trace("Running rule");
 			try {
-				Engine.getReco(session, "outputDrl");
-			} catch (DataFetchException e) {
+				Engine.getReco(session, Utils.readFile(inputDirPath + "/outputDrl.drl"));
+			} catch (DataFetchException | CIDBException e) {
 				System.out.println("DataFetchException:" + e.getMessage());
 				logger.error("fatal", e);
 				System.exit(0);

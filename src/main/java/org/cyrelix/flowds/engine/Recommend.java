@@ -298,13 +298,13 @@ public class Recommend {
 	}
 
 	/**
-	 * roll changes only the given field and does not carry into larger ones. Rolling MONTH by 2
-	 * from November gives January of the same year. lastTestTime must already be set.
+	 * add carries into larger fields: adding 2 to MONTH from November gives January of the next
+	 * year. lastTestTime must already be set.
 	 */
 	public void addNextTestTimeOverLastTestTime(int cal, int amount) {
 		logger.trace("adding" + cal + amount);
 		nextTestTime = (GregorianCalendar) lastTestTime.clone();
-		nextTestTime.roll(cal, amount);
+		nextTestTime.add(cal, amount);
 
 	}
 

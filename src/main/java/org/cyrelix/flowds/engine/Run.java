@@ -10,6 +10,7 @@ import org.apache.commons.io.FileUtils;
 import org.cyrelix.cidb.core.Session;
 import org.cyrelix.cidb.exception.CIDBException;
 import org.cyrelix.cidb.misc.Utils;
+import org.cyrelix.flowds.knowledgebase.Loader;
 import org.cyrelix.flowds.mkdrl.MkDrl;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,6 +50,8 @@ public class Run {
 		
 		session.setKBFolderName(toDir.getAbsolutePath());
 		logger.trace("starting engine");
+		// Engine loads under one name, so the cache is reset before each run.
+		Loader.resetKbHash();
 		Recommend r = Engine.getReco(session, drl);
 		logger.trace("completed engine");
 

@@ -72,6 +72,7 @@ public class FlowDS {
 					"%m%n"), consoleWriter);
 			appender.setName("CONSOLE_APPENDER");
 			appender.setThreshold(Level.TRACE);
+			rootLogger.removeAppender("CONSOLE_APPENDER"); // the one of the call before
 			rootLogger.addAppender(appender); // we add this appender to the
 												// root. All of the logger that
 												// takes place in the nested
@@ -242,6 +243,7 @@ public class FlowDS {
 		} catch (CIDBException e1) {
 
 			e1.printStackTrace();
+			System.exit(0);
 		}
 
 		// set properties defined as commandline param

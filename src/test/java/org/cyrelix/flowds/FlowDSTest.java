@@ -1,25 +1,38 @@
 package org.cyrelix.flowds;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.Collections;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.log4j.Appender;
+import org.apache.log4j.Logger;
 import org.cyrelix.cidb.misc.Utils;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class FlowDSTest {
 	static final String[] PASSWORD = { "-setProperty", "DB_PASSWORD=secret" };
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
-	public void mainRunsTheExampleFlowchart() throws Exception {
+	public void mainRunsTheExampleFlowchartNamedFromItsFolder() throws Exception {
+		FileUtils.copyDirectory(new File("mkCdsDrl"), new File(tmp.getRoot(), "mkCdsDrl"));
+		Utils.writeFile(tmp.getRoot() + "/flow.txt", Utils.readFile("example/flow.txt")
+				.replace("example/flow.sql", new File("example/flow.sql").getAbsolutePath()));
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
-				FlowDS.class.getName(), "-input", "example/flow.txt", "-setProperty", "DB_PASSWORD=secret")
-				.redirectErrorStream(true).start();
+				FlowDS.class.getName(), "-input", "flow.txt", "-setProperty", "DB_PASSWORD=secret")
+				.directory(tmp.getRoot()).redirectErrorStream(true).start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (InputStream in = p.getInputStream()) {
 			IOUtils.copy(in, out);
@@ -48,6 +61,11 @@ public class FlowDSTest {
 		assertTrue(second, second.contains("brief:Pulse over 50"));
 		assertTrue(second, second.contains("NodePath:1 700\n"));
 		assertFalse(second, second.contains("Refer to cardiology"));
+		int appenders = 0;
+		for (Object a : Collections.list(Logger.getRootLogger().getAllAppenders())) {
+			appenders += "CONSOLE_APPENDER".equals(((Appender) a).getName()) ? 1 : 0;
+		}
+		assertEquals(1, appenders);
 	}
 
 	@Test

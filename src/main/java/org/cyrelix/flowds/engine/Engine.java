@@ -58,9 +58,12 @@ public class Engine {
 		ksession.insert(r);
 		 // The cap stops rule loops after 100 firings, and any activations still pending are not
 		 // fired.
-		 ksession.fireAllRules(100);
-		logger.info("after Recommend:" + r);
-		ksession.dispose();
+		try {
+			ksession.fireAllRules(100);
+			logger.info("after Recommend:" + r);
+		} finally {
+			ksession.dispose();
+		}
 		StopWatch.stop(session, "engine");
 		return r;
 	}

@@ -245,12 +245,11 @@ public class Recommend {
 	}
 
 	/**
-	 * There is no null check here. If a path is still null, concatenation makes "null" its first
-	 * entry, giving for example "null|ERROR".
+	 * A path that is still null starts with this entry, as in appendDecisionPath.
 	 */
 	public void appendPath(String reco, String id) {
-		decisionPath += "|" + reco;
-		nodePath += " " + id;
+		decisionPath = decisionPath == null ? reco : decisionPath + "|" + reco;
+		nodePath = nodePath == null ? id : nodePath + " " + id;
 	}
 
 	public String getNextTestDateString() {

@@ -52,12 +52,15 @@ public class Run {
 		logger.trace("starting engine");
 		// Engine loads under one name, so the cache is reset before each run.
 		Loader.resetKbHash();
-		Recommend r = Engine.getReco(session, drl);
-		logger.trace("completed engine");
-
-		// The session is disposed here, after the engine run, so callers receive only the
-		// Recommend and must not reuse the session.
-		session.dispose();
+		Recommend r;
+		try {
+			r = Engine.getReco(session, drl);
+			logger.trace("completed engine");
+		} finally {
+			// The session is disposed here, after the engine run or its failure, so callers
+			// receive only the Recommend and must not reuse the session.
+			session.dispose();
+		}
 
 		return r;
 	}

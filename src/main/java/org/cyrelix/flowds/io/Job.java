@@ -54,8 +54,11 @@ public class Job {
 					session.addProperty(key, prop.getProperty(key));
 				}
 				Loader.resetKbHash();
-				recoArr.add(Engine.getReco(session, Utils.readFile(drlPath)));
-				session.dispose();
+				try {
+					recoArr.add(Engine.getReco(session, Utils.readFile(drlPath)));
+				} finally {
+					session.dispose();
+				}
 			}
 		}
 		return recoArr;

@@ -200,7 +200,7 @@ public class MkDrl{
 						}else{
 							// An R line is label, tag, R and at least two more fields.
 							m = Pattern.compile(
-									"^([\\w|.]+)\t([\\w|.|\\s|\\W]+)\t([R])\t([\\w|\\W]+)\t([\\w|\\W]+)").matcher(line);				
+									"^([\\w|.]+)\t([\\w|.|\\s|\\W]+)\t([R])\t([\\w|\\W]+\t[\\w|\\W]+)").matcher(line);				
 							if(m.find()){
 								RecoNode n=new RecoNode();
 								n.setConceptLabel(m.group(1));
@@ -259,6 +259,8 @@ public class MkDrl{
 		    	// lines included.
 		    	logger.error("fatal could not parse: ("+lineCount+") "+line,e);
 			   	throw new IllegalArgumentException("could not parse: ("+lineCount+") "+line);
+		    }finally{
+		    	reader.close();
 		    }
 			logger.trace("created Nodes" + Node.getNodes());
 		} catch (IOException e) {

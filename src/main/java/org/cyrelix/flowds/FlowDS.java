@@ -145,7 +145,7 @@ public class FlowDS {
 				// The run directory name is a random number from 0 to 99 under the fixed base, so
 				// there are at most 100 distinct directories. mkdir leaves an existing one in
 				// place.
-				String rndStr = Integer.valueOf(new Random().nextInt(100)).toString();
+				String rndStr = String.valueOf(new Random().nextInt(100));
 				System.out.println("rnd str:"+rndStr);
 				String dirPathStr = "C:/tempdb/"+rndStr;
 
@@ -297,7 +297,6 @@ public class FlowDS {
 				System.exit(0);
 			}
 
-			Paths.get(inputDirPath + "/outputDrl.drl").toFile();
 			System.exit(0);
 		} else {
 			HelpFormatter formatter = new HelpFormatter();

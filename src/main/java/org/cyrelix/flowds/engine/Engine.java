@@ -32,7 +32,6 @@ public class Engine {
 	public static Recommend getReco(Session session, String drlText) throws DataFetchException {
 
 		StopWatch sw = new StopWatch(session, "engine");
-		String recommendation = "";
 		KnowledgeBase kb = null;
 		try {
 			Utils.writeFile(session.getTmpDir().getAbsolutePath()+"/drl.txt", drlText);

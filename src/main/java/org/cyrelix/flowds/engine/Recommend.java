@@ -145,8 +145,7 @@ public class Recommend {
 	 * The fraction is truncated toward zero: 2.9 becomes 2 and -1.5 becomes -1.
 	 */
 	public void setNextTestTimeAheadBy(int field, Double amount) {
-		Integer amtInt = amount.intValue();
-		setNextTestTimeAheadBy(field, amtInt.intValue());
+		setNextTestTimeAheadBy(field, amount.intValue());
 	}
 
 	/**

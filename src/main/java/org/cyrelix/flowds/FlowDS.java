@@ -82,13 +82,13 @@ public class FlowDS {
 												// appender
 			System.out.println("inputText:"+cmdParameters);
 			Options options = new Options();
-			//1st option
+			//input option
 			OptionBuilder.withArgName("input");
 			OptionBuilder.hasArg();
 			OptionBuilder
 					.withDescription("inputFile containing DATA/EDGE/DOC/ACTION");
 			Option inputFile = OptionBuilder.create("input");
-			//2nd option
+			//setProperty option
 			OptionBuilder.withArgName("setProperty"); //ArgName is given as = , eg -setProperty XX=YY
 			OptionBuilder.hasArg(true);
 			OptionBuilder
@@ -102,7 +102,7 @@ public class FlowDS {
 			CommandLineParser parser = new GnuParser();
 			CommandLine cmd = null;
 
-			//3.parse string
+			//parse string
 			try {
 				// A parse failure ends the call, and the parser's message is the result.
 				cmd = parser.parse(options, cmdParameters);
@@ -140,7 +140,7 @@ public class FlowDS {
 				}
 			}
 			
-			//4. write input text to a run dir and run the rules
+			//write input text to a run dir and run the rules
 			try {
 				// The run directory name is a random number from 0 to 99 under the fixed base, so
 				// there are at most 100 distinct directories. mkdir leaves an existing one in
@@ -227,7 +227,7 @@ public class FlowDS {
 		CommandLineParser parser = new GnuParser();
 		CommandLine cmd = null;
 		try {
-			// 3.parse string
+			// parse string
 			cmd = parser.parse(options, args);
 		} catch (ParseException e1) {
 			System.out.println("Error while parsing commandline:");
